@@ -216,10 +216,11 @@ public class ZvtService implements ZVTProtocolListener {
 
         StatusInformationAuthorization info = new StatusInformationAuthorization();
 
-        // Index 3 skips the two command bytes and the one length byte at index 2.
+        // Index 3 skips the two command bytes and the one length byte at index 2, so the data
+        // ends at index length + 3.
         int p = 3;
         int length = Byte.toUnsignedInt(receivedData[2]);
-        while (p < length) {
+        while (p < length + 3) {
             switch (ZvtFormatHelper.bytesAsHexString(receivedData[p])) {
                 case "04": // Amount
                     // Six BCD bytes, two digits each. For example, 00 00 00 00 12 34 gives 1234.

@@ -91,7 +91,7 @@ public class APDUFactory {
     }
 
     public static ZvtAPDU createAckAPDU() {
-        return new ZvtAPDU(new byte[] {});
+        return new ZvtAPDU(new byte[] {(byte) 0x80, 0x00, 0x00});
     }
 
     public static ZvtAPDU createAuthorizationAPDU(int amount) {
@@ -115,15 +115,15 @@ public class APDUFactory {
     }
 
     public static ZvtAPDU createWaitForIssue() {
-        return new ZvtAPDU(new byte[] {});
+        return new ZvtAPDU(new byte[] {(byte) 0x84, (byte) 0x9C, 0x00});
     }
 
     public static ZvtAPDU createAbortPayment() {
-        return new ZvtAPDU(new byte[] {});
+        return new ZvtAPDU(new byte[] {0x06, (byte) 0xB0, 0x00});
     }
 
     public static ZvtAPDU createFinishPayment() {
-        return new ZvtAPDU(new byte[] {});
+        return new ZvtAPDU(new byte[] {(byte) 0x80, 0x00, 0x00});
     }
 
     public static ZvtAPDU createFinishPartialPayment(int amount) {
