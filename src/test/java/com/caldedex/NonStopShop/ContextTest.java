@@ -20,6 +20,7 @@ import java.io.UncheckedIOException;
 import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -38,12 +39,18 @@ import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.boot.test.web.server.LocalServerPort;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
+import org.springframework.http.ResponseEntity;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
+import org.springframework.web.socket.TextMessage;
+import org.springframework.web.socket.WebSocketSession;
+import org.springframework.web.socket.client.standard.StandardWebSocketClient;
+import org.springframework.web.socket.handler.TextWebSocketHandler;
 
 /**
  * Base of the tests that start the application context with its real beans. MongoDB is served
@@ -83,6 +90,8 @@ public abstract class ContextTest {
         registry.add("payment.reconnect-period", () -> 1000);
     }
 
+    @LocalServerPort
+    protected int port;
     @Autowired
     protected TestRestTemplate rest;
     @Autowired
@@ -96,9 +105,13 @@ public abstract class ContextTest {
      * Posts an update as the core does.
      */
     protected void core(String update) {
+        assertThat(postJson("/issue/update", update).getStatusCode()).isEqualTo(HttpStatus.OK);
+    }
+
+    protected ResponseEntity<String> postJson(String path, String json) {
         HttpHeaders headers = new HttpHeaders();
         headers.setContentType(MediaType.APPLICATION_JSON);
-        assertThat(rest.postForEntity("/issue/update", new HttpEntity<>(update, headers), String.class).getStatusCode()).isEqualTo(HttpStatus.OK);
+        return rest.postForEntity(path, new HttpEntity<>(json, headers), String.class);
     }
 
     protected static String nextCoreCall() throws InterruptedException {
@@ -170,6 +183,18 @@ public abstract class ContextTest {
         product.setPackageWeight(15);
         product.setMaximumWeight(1000);
         return product;
+    }
+
+    /**
+     * Connects to the purchase websocket; the messages received are added to the list given.
+     */
+    protected WebSocketSession purchaseSocket(List<String> messages) throws Exception {
+        return new StandardWebSocketClient().execute(new TextWebSocketHandler() {
+            @Override
+            protected void handleTextMessage(WebSocketSession session, TextMessage message) {
+                messages.add(message.getPayload());
+            }
+        }, null, URI.create("ws://127.0.0.1:" + port + "/socket/v1/purchase")).get();
     }
 
     protected static void await(BooleanSupplier condition) {

@@ -5,6 +5,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -21,7 +22,7 @@ public class TerminalPeer implements Closeable {
     private static final HexFormat HEX = HexFormat.of().withUpperCase();
     public final List<String> received = new CopyOnWriteArrayList<>();
     public volatile int limit = 10000;
-    private final int port;
+    private int port;
     private ServerSocket server;
     private int authorized = -1;
 
@@ -31,13 +32,17 @@ public class TerminalPeer implements Closeable {
     }
 
     public int port() {
-        return server.getLocalPort();
+        return port;
     }
 
+    /**
+     * Listens again on the same port after close().
+     */
     public void start() throws IOException {
         server = new ServerSocket();
         server.setReuseAddress(true);
-        server.bind(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        port = server.getLocalPort();
         Thread accept = new Thread(() -> {
             while (!server.isClosed()) {
                 try (Socket socket = server.accept()) {

@@ -3,20 +3,16 @@ package com.caldedex.NonStopShop.services;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.caldedex.NonStopShop.ContextTest;
+import com.caldedex.NonStopShop.data.dtos.PurchaseDataDto;
 import com.caldedex.NonStopShop.data.models.CloudPurchaseReport;
 import com.caldedex.NonStopShop.data.repositories.CloudPurchaseReportRepository;
 
-import java.net.URI;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.web.server.LocalServerPort;
-import org.springframework.web.socket.TextMessage;
 import org.springframework.web.socket.WebSocketSession;
-import org.springframework.web.socket.client.standard.StandardWebSocketClient;
-import org.springframework.web.socket.handler.TextWebSocketHandler;
 
 /**
  * Purchases of fixed-price products behind the integrity check, paid at the terminal.
@@ -24,15 +20,13 @@ import org.springframework.web.socket.handler.TextWebSocketHandler;
 class PaymentPurchaseTest extends ContextTest {
     @Autowired
     CloudPurchaseReportRepository reports;
-    @LocalServerPort
-    int port;
 
     @Test
     void allIssuedCompletesTheAuthorizedAmount() throws Exception {
         TERMINAL.received.clear();
         reports.deleteAll();
         startBehindCheck(fixed("p1", "1.50", "19"), fixed("p2", "0.80", "7"));
-        assertThat(posService.startPurchase(new com.caldedex.NonStopShop.data.dtos.PurchaseDataDto())).as("only from IDLE").isFalse();
+        assertThat(posService.startPurchase(new PurchaseDataDto())).as("only from IDLE").isFalse();
         assertThat(readyForIssue()).startsWith("/api/v1/issue/ ").contains("\"productId\":\"p1\"");
         core("{\"command\":\"PRODUCT_ISSUED\"}");
         assertThat(readyForIssue()).contains("\"productId\":\"p2\"");
@@ -76,12 +70,7 @@ class PaymentPurchaseTest extends ContextTest {
     @Test
     void declinedAuthorizationFailsThePurchase() throws Exception {
         List<String> messages = new CopyOnWriteArrayList<>();
-        WebSocketSession socket = new StandardWebSocketClient().execute(new TextWebSocketHandler() {
-            @Override
-            protected void handleTextMessage(WebSocketSession session, TextMessage message) {
-                messages.add(message.getPayload());
-            }
-        }, null, URI.create("ws://127.0.0.1:" + port + "/socket/v1/purchase")).get();
+        WebSocketSession socket = purchaseSocket(messages);
         TERMINAL.limit = 100;
         try {
             startBehindCheck(fixed("p1", "1.50", "19"));

@@ -3,58 +3,14 @@ package com.caldedex.NonStopShop.services;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.caldedex.NonStopShop.SkipPaymentContextTest;
-import com.caldedex.NonStopShop.scale.ProductScaleConfig;
-import com.caldedex.NonStopShop.scale.ProductScaleService;
-import com.caldedex.NonStopShop.scale.ProductScaleValue;
-import com.caldedex.NonStopShop.ui.ScaleApproveWindow;
-import com.caldedex.NonStopShop.ui.ScaleZeroWindow;
-import java.math.BigDecimal;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 
 /**
  * Purchase of a weighed product: zero, issue to the scale, weight and price from the scale's
- * reading as the scale hands it on, then buy, do not buy, or too heavy.
+ * reading, then buy, do not buy, or too heavy.
  */
 class WeighedPurchaseTest extends SkipPaymentContextTest {
-    @Autowired
-    ScaleZeroWindow scaleZeroWindow;
-    @Autowired
-    ScaleApproveWindow scaleApproveWindow;
-    @Autowired
-    ProductScaleService scale;
-    @Autowired
-    ProductScaleConfig scaleConfig;
-
-    @BeforeEach
-    void installScale() {
-        scaleConfig.setInstalled(true);
-    }
-
-    @AfterEach
-    void removeScale() {
-        scaleConfig.setInstalled(false);
-    }
-
-    /**
-     * The scale reports, so the system is ready; then zeroes the scale, has the product issued to it and puts the gross weight on it; the tray
-     * weighs 290 g.
-     */
-    private void weigh(String kilograms) throws Exception {
-        await(() -> posService.getPosState() == PosState.IDLE);
-        scale.processNewValue(new ProductScaleValue());
-        startBehindCheck(weighed("w1"));
-        ready();
-        await(scaleZeroWindow::isVisible);
-        button(scaleZeroWindow, "Bestätigen").doClick();
-        assertThat(nextCoreCall()).startsWith("/api/v1/issue/toScale ").contains("\"productId\":\"w1\"").contains("\"timeout\":120000");
-        core("{\"command\":\"PRODUCT_ON_SCALE\"}");
-        await(scaleApproveWindow::isVisible);
-        scale.processNewValue(new ProductScaleValue(new BigDecimal(kilograms), false, false, true));
-    }
 
     @Test
     void buyDeliversFromTheScaleAtTheWeighedPrice() throws Exception {
