@@ -197,7 +197,7 @@ public abstract class ContextTest {
         }, null, URI.create("ws://127.0.0.1:" + port + "/socket/v1/purchase")).get();
     }
 
-    protected static void await(BooleanSupplier condition) {
+    public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertThat(System.currentTimeMillis()).as("waited 20 s for the condition").isLessThan(end);
