@@ -83,7 +83,7 @@ public class TerminalStub {
         apdu[0] = head[0];
         apdu[1] = head[1];
         in.readFully(apdu, 2, length);
-        System.out.println("<-- " + hex(head) + hex(apdu).substring(Math.min(6, hex(apdu).length())));
+        System.out.println("<-- " + hex(head) + hex(apdu).substring(6));
         return apdu;
     }
 
