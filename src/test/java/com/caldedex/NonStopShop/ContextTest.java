@@ -29,6 +29,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
@@ -234,8 +235,8 @@ public abstract class ContextTest {
     private static List<Component> components(Container container) {
         return Arrays.stream(container.getComponents())
                 .flatMap(c -> c instanceof Container inner
-                        ? java.util.stream.Stream.concat(java.util.stream.Stream.of(c), components(inner).stream())
-                        : java.util.stream.Stream.of(c))
+                        ? Stream.concat(Stream.of(c), components(inner).stream())
+                        : Stream.of(c))
                 .toList();
     }
 }
