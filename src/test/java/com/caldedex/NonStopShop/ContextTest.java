@@ -128,6 +128,7 @@ public abstract class ContextTest {
         await(() -> posService.getPosState() == PosState.IDLE);
         Files.write(PRINTER_FILE.toPath(), new byte[0]);
         CORE_CALLS.clear();
+        TERMINAL.received.clear();
         PurchaseDataDto purchase = new PurchaseDataDto();
         purchase.setProducts(Arrays.asList(products));
         purchase.setOrderId("order-1");

@@ -23,7 +23,6 @@ class PaymentPurchaseTest extends ContextTest {
 
     @Test
     void allIssuedCompletesTheAuthorizedAmount() throws Exception {
-        TERMINAL.received.clear();
         reports.deleteAll();
         startBehindCheck(fixed("p1", "1.50", "19"), fixed("p2", "0.80", "7"));
         assertThat(posService.startPurchase(new PurchaseDataDto())).as("only from IDLE").isFalse();
@@ -43,7 +42,6 @@ class PaymentPurchaseTest extends ContextTest {
 
     @Test
     void someIssuedBooksThePartialAmount() throws Exception {
-        TERMINAL.received.clear();
         startBehindCheck(fixed("p1", "1.50", "19"), fixed("p2", "0.80", "7"));
         readyForIssue();
         core("{\"command\":\"PRODUCT_ISSUED\"}");
@@ -57,7 +55,6 @@ class PaymentPurchaseTest extends ContextTest {
 
     @Test
     void noneIssuedAbortsThePayment() throws Exception {
-        TERMINAL.received.clear();
         startBehindCheck(fixed("p1", "1.50", "19"));
         readyForIssue();
         core("{\"command\":\"ISSUE_ABORTED\"}");
