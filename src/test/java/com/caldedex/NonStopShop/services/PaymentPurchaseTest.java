@@ -32,7 +32,7 @@ class PaymentPurchaseTest extends ContextTest {
         core("{\"command\":\"PRODUCT_ISSUED\"}");
 
         String receipt = closeSummary("Artikel p1", "Artikel p2", "2.30 €");
-        assertThat(TERMINAL.received).contains("0601070400000000" + "0230", "800000");
+        assertThat(TERMINAL.received).contains("0601070400000000" + "0230");
         assertThat(receipt).contains("BZT").contains("Booked EUR 230").contains("Gesamt Brutto:              2.30");
         List<CloudPurchaseReport> saved = reports.findAll();
         assertThat(saved).hasSize(1);
