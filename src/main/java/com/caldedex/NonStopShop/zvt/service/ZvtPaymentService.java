@@ -433,7 +433,7 @@ public class ZvtPaymentService implements Runnable, ZvtEventListener
 						{
 							// _currentPaymentInfo was created before entering
 							// WAIT_FOR_AUTHORIZATION. Any error reading the status counts as a
-							// refused authorization.
+							// refused authorization; a failed send below does not.
 							_currentPaymentInfo.setPaymentAuthorizationInfo(status);
 							// The state changes before the command is sent, so a reply to it is
 							// handled in WAIT_FOR_ISSUE_OF_GOODS.
@@ -442,6 +442,10 @@ public class ZvtPaymentService implements Runnable, ZvtEventListener
 						}else {
 							changeState(ZvtPaymentState.AUTHORIZATION_FAILED);
 						}
+					}catch (IOException e){
+						// Approved already: the payment stays waiting for the issue of goods, so it
+						// is still completed or aborted at the terminal.
+						log.error("Error sending wait for issue", e);
 					}catch (Exception e){
 						log.error("Error reading zvt status information:");
 						changeState(ZvtPaymentState.AUTHORIZATION_FAILED);
