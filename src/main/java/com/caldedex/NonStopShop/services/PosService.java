@@ -27,6 +27,7 @@ import com.caldedex.NonStopShop.zvt.types.PaymentInformation;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.Date;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.TimeUnit;
@@ -545,8 +546,8 @@ public class PosService implements Runnable, IssueEventListener, ScaleApproveWin
             case TRAY_NOT_CLOSED:
             case TRASH_FULL:
             case UNABLE_TO_STACK_TRASH:
-                if(posState == PosState.IDLE){
-                    //Ignore if idle
+                if(posState == PosState.IDLE || EnumSet.range(PosState.ISSUE_FINISHED, PosState.PRINT_RECEIPT).contains(posState)){
+                    //Ignore if idle or once the issue has finished
                     return;
                 }
                 changeState(PosState.ISSUE_FINISHED);
@@ -555,7 +556,10 @@ public class PosService implements Runnable, IssueEventListener, ScaleApproveWin
             case PRODUCT_UNAVAILABLE:
             case UNABLE_TO_PICKUP_FROM_SHELF:
             case ROBOT_BUSY:
-                // No state check; requires currentProduct to be set.
+                // Only while the current product is being issued.
+                if(!EnumSet.range(PosState.WAIT_FOR_READY_TO_ISSUE, PosState.WAIT_FOR_SCALE_APPROVE).contains(posState)){
+                    break;
+                }
                 currentProduct.setDenied(true);
                 changeState(PosState.ISSUE_PRODUCT);
                 break;
