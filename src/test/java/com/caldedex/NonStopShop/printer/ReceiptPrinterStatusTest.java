@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The printer's status through the printer stand-in library: no reply marks it not ready and
- * reopens the port; a reply's flag bytes set the status.
+ * reopens the port, and prints are skipped; a reply's flag bytes set the status.
  */
 class ReceiptPrinterStatusTest {
 
@@ -25,9 +25,14 @@ class ReceiptPrinterStatusTest {
         assertThat(printer.getStatus().isNotReady()).isTrue();
         assertThat(printer.getStatus().isSystemFailure()).isTrue();
 
-        config.setPort(File.createTempFile("printer", ".out").getPath());
+        File port = File.createTempFile("printer", ".out");
+        config.setPort(port.getPath());
         printer.checkState();
+        printer.cut(false);
+        assertThat(port).as("reopened, but not ready: the print is skipped").isEmpty();
         printer.checkState();
         assertThat(printer.getStatus()).isEqualTo(new PrinterStatus());
+        printer.cut(false);
+        assertThat(port).isNotEmpty();
     }
 }

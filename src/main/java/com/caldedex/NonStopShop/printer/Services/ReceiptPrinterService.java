@@ -49,11 +49,15 @@ public class ReceiptPrinterService implements Runnable {
         ownThread.start();
     }
 
-    private void printBytes(byte[] data) {
-        if (_printerHandle<0) log.warn("Printer no initialized. Skip this print");
+    private synchronized void printBytes(byte[] data) {
+        if (_printerHandle<=0) {
+            log.warn("Printer no initialized. Skip this print");
+            return;
+        }
         if (_status.isNotReady()) {
             log.warn("Printer is not ready. Skip this print");
             log.warn(_status.toString());
+            return;
         }
         ExoAPI.INSTANCE.exo_api_printer_write (_printerHandle, data, data.length, 1000);
     }
@@ -77,7 +81,7 @@ public class ReceiptPrinterService implements Runnable {
      * Closes any open handle first, so repeated reconnects from checkState() reuse one port rather
      * than opening it again.
      */
-    public void initialize () {
+    public synchronized void initialize () {
         if (_printerHandle>=0) ExoAPI.INSTANCE.exo_api_printer_close(_printerHandle);
 
         _printerHandle = ExoAPI.INSTANCE.exo_api_printer_open (_config.getPort ());
@@ -202,7 +206,7 @@ public class ReceiptPrinterService implements Runnable {
     /**
      * Send a status request to the printer. Bytes 4 and 5 of the response contain the status flags
      */
-    public void checkState() {
+    public synchronized void checkState() {
         // Discards any unread input, so the read below sees only the reply to this request.
         ExoAPI.INSTANCE.exo_api_printer_clear (_printerHandle);
         byte[] request = {0x1D, 0x61, 0x01};
