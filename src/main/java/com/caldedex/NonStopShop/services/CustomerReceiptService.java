@@ -165,6 +165,7 @@ public class CustomerReceiptService {
                     long volume = products
                             .stream()
                             .filter(PurchaseProduct::isDelivered)
+                            .filter(p -> !p.isDenied())
                             .filter(p -> Objects.equals(p.getId(), product.getId()))
                             .count();
                     if(volume == 1) {

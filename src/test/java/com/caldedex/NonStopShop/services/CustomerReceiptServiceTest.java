@@ -42,8 +42,10 @@ class CustomerReceiptServiceTest extends ContextTest {
         weighed.setScaleValue(805, 290);
         PurchaseProduct denied = delivered(fixed("p3", "9.00", "19"));
         denied.setDenied(true);
+        PurchaseProduct deniedUnit = delivered(fixed("p1", "1.50", "19"));
+        deniedUnit.setDenied(true);
         String receipt = receipt("de", delivered(fixed("p1", "1.50", "19")), delivered(fixed("p2", "0.80", "7")),
-                delivered(fixed("p1", "1.50", "19")), delivered(fixed("p1", "1.50", "19")), weighed, denied);
+                delivered(fixed("p1", "1.50", "19")), delivered(fixed("p1", "1.50", "19")), weighed, denied, deniedUnit);
 
         assertThat(receipt).contains(
                 " Artikel p1                4.50 € B\n",
