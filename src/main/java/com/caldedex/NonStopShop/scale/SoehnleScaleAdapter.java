@@ -117,9 +117,13 @@ public class SoehnleScaleAdapter implements SerialPortMessageListener {
                     if (i == -1) {
                         log.debug("Not valid number with comma");
                     } else {
-                        // Reads one digit before the comma and three after. For example, "2,345"
-                        // becomes 2.345.
-                        scaleValue.setValue(new BigDecimal(data.substring(i - 1, i + 4).replace(',', '.')));
+                        // Reads the sign and digits before the comma and three after. For example,
+                        // "2,345" becomes 2.345 and "-12,345" becomes -12.345.
+                        int start = i;
+                        while (start > 0 && (Character.isDigit(data.charAt(start - 1)) || data.charAt(start - 1) == '-')) {
+                            start--;
+                        }
+                        scaleValue.setValue(new BigDecimal(data.substring(start, i + 4).replace(',', '.')));
                     }
                 }
                 log.trace("New value: " + scaleValue);

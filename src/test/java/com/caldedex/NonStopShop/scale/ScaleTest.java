@@ -47,12 +47,14 @@ class ScaleTest {
         List<ProductScaleValue> values = new CopyOnWriteArrayList<>();
         service.addListener(values::add);
 
-        ContextTest.await(() -> values.size() >= 4);
+        ContextTest.await(() -> values.size() >= 6);
         assertThat(mapper.getScalePort()).isEqualTo("ttyUSB9");
         assertThat(values).containsSubsequence(
                 new ProductScaleValue(BigDecimal.ZERO, true, false, false),
                 new ProductScaleValue(BigDecimal.ZERO, false, true, true),
                 new ProductScaleValue(new BigDecimal("2.345"), false, false, false),
+                new ProductScaleValue(new BigDecimal("12.345"), false, false, false),
+                new ProductScaleValue(new BigDecimal("-0.250"), false, false, false),
                 new ProductScaleValue(new BigDecimal("1.234"), false, false, true));
         assertThat(service.getValue().getValueGramm()).isEqualTo(1234);
 
@@ -64,7 +66,7 @@ class ScaleTest {
 
     /**
      * The probe's <F> gets one reading; the next <F> the readings: underload, overload (still),
-     * moving 2.345 kg, still 1.234 kg.
+     * moving 2.345 kg, 12.345 kg and -0.250 kg, still 1.234 kg.
      */
     private void answer(RandomAccessFile scale) {
         try {
@@ -78,7 +80,7 @@ class ScaleTest {
                 commands.add(command.toString());
                 if (command.toString().equals("<F>")) {
                     String readings = commands.indexOf("<F>") == commands.size() - 1 ? "S001N0,000kg"
-                            : "S100N0,000kgS011N9,999kgS000N2,345kgS001N1,234kg";
+                            : "S100N0,000kgS011N9,999kgS000N2,345kgS000N12,345kgS000N-0,250kgS001N1,234kg";
                     scale.write(readings.getBytes(StandardCharsets.US_ASCII));
                 }
                 command.setLength(0);
