@@ -13,6 +13,7 @@ import org.springframework.web.socket.CloseStatus;
 import org.springframework.web.socket.TextMessage;
 import org.springframework.web.socket.WebSocketSession;
 import org.springframework.web.socket.handler.ConcurrentWebSocketSessionDecorator;
+import org.springframework.web.socket.handler.SessionLimitExceededException;
 import org.springframework.web.socket.handler.TextWebSocketHandler;
 
 /**
@@ -41,7 +42,7 @@ public class PurchaseWebSocketHandler extends TextWebSocketHandler {
         for (final WebSocketSession session : _sessions.values()) {
             try {
                 session.sendMessage(new TextMessage(message));
-            } catch (IllegalStateException | IOException e) {
+            } catch (IllegalStateException | IOException | SessionLimitExceededException e) {
                 _sessions.remove(session.getId());
             }
         }
