@@ -86,7 +86,7 @@ public class ZvtAPDU {
     }
 
     public void removeFirst(int n) {
-        if (n >= this._data.size()) return;
+        if (n > this._data.size()) return;
         for(int i = 1; i <= n; i++) {
             this._data.remove(0);
         }
