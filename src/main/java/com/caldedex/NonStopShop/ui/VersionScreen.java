@@ -75,6 +75,7 @@ public class VersionScreen extends JFrame implements ChecksumVerificationResultL
 
         panel.add(headerPanel, BorderLayout.NORTH);
         panel.add(textArea, BorderLayout.CENTER);
+        panel.add(closeButton, BorderLayout.SOUTH);
 
         closeButton.addActionListener(event -> setVisible(false));
 
@@ -109,8 +110,6 @@ public class VersionScreen extends JFrame implements ChecksumVerificationResultL
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            // The close button joins the layout only at this point.
-            getContentPane().add(closeButton, BorderLayout.SOUTH);
             SwingUtilities.invokeLater(() -> setVisible(false));
         }).start();
     }

@@ -3,6 +3,8 @@ package com.caldedex.NonStopShop.controller;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.caldedex.NonStopShop.ContextTest;
+import com.caldedex.NonStopShop.checksum.ChecksumVerificationService;
+import com.caldedex.NonStopShop.ui.Translator;
 import com.caldedex.NonStopShop.ui.VersionScreen;
 
 import java.nio.charset.StandardCharsets;
@@ -15,6 +17,10 @@ import org.springframework.beans.factory.annotation.Autowired;
 class SystemControllerTest extends ContextTest {
     @Autowired
     VersionScreen versionScreen;
+    @Autowired
+    ChecksumVerificationService checksumVerificationService;
+    @Autowired
+    Translator translator;
 
     @Test
     @SuppressWarnings("unchecked")
@@ -34,6 +40,18 @@ class SystemControllerTest extends ContextTest {
             assertThat(String.join("\n", texts(versionScreen))).contains("Software Version: 3.1.2", "Software check OK: false");
         } finally {
             rest.getForObject("/system/info?lang=de", String.class);
+        }
+    }
+
+    @Test
+    void versionScreenClosesWithItsButtonFromTheStart() {
+        VersionScreen shown = new VersionScreen(checksumVerificationService, translator);
+        try {
+            await(() -> button(shown, translator.get("software_info.close")) != null);
+            button(shown, translator.get("software_info.close")).doClick();
+            assertThat(shown.isVisible()).isFalse();
+        } finally {
+            shown.dispose();
         }
     }
 
