@@ -1,8 +1,8 @@
 package com.caldedex.NonStopShop.checksum;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import lombok.extern.slf4j.Slf4j;
@@ -22,7 +22,7 @@ public class ChecksumVerificationService implements Runnable {
         // Verified once up front so latestResult is set before any listener can be added.
         this.latestResult = verifier.verify();
         // listeners must exist before the worker thread starts using them
-        this.listeners = new ArrayList<>();
+        this.listeners = new CopyOnWriteArrayList<>();
         this.own = new Thread(this,this.getClass().getSimpleName());
         this.own.start();
     }

@@ -274,7 +274,7 @@ public class ZvtService implements ZVTProtocolListener {
                     break;
                 case "3C": // Zusätzlicher Text
                     len = ZvtFormatHelper.LLVARlen3(receivedData, p + 1);
-                    info.setAdditionalText(ZvtFormatHelper.BCDToString(receivedData, p + 3, len));
+                    info.setAdditionalText(ZvtFormatHelper.BCDToString(receivedData, p + 4, len));
                     p += (len + 4);
                     break;
                 case "60": // LLLVAR field, skipped

@@ -26,7 +26,7 @@ public enum ZvtIntermediateStatus {
     INVALID_CARD_10(0x10, "Karte ungültig", "Invalid card"),
     BALANCE_DISPLAY_11(0x11, "Guthabenanzeige", "Balance display"),
     SYSTEM_MALFUNCTION_12(0x12, "Systemfehler", "System malfunction"),
-    PAYMENT_NOT_POSSIBLE_13(0x13, "Zahlunlg nicht möglich", "Payment not possible"),
+    PAYMENT_NOT_POSSIBLE_13(0x13, "Zahlung nicht möglich", "Payment not possible"),
     CREDIT_NOT_SUFFICIENT_14(0x14, "Guthaben nicht ausreichend", "Credit not sufficient"),
     INCORRECT_PIN_15(0x15, "Geheimzahl falsch", "Incorrect PIN"),
     LIMIT_NOT_SUFFICIENT_16(0x16, "Limit nicht ausreichend", "Limit not sufficient"),
