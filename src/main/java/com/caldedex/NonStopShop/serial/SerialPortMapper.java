@@ -82,7 +82,7 @@ public class SerialPortMapper implements Runnable {
             port.setBaudRate(9600);
             port.setNumDataBits(8);
             port.setParity(SerialPort.NO_PARITY);
-            port.setNumStopBits(1);
+            port.setNumStopBits(SerialPort.ONE_STOP_BIT);
             if(!port.openPort()){
                 log.debug("Unable to open port " + port.getSystemPortName() + " to check for Scale.");
                 return false;
@@ -90,7 +90,7 @@ public class SerialPortMapper implements Runnable {
             // A read waits at most 1000 ms for the reply.
             port.setComPortTimeouts(16, 1000,0);
             byte[] data = new byte[]{(byte)0x3C, (byte) 0x46, (byte) 0x3E};
-            port.writeBytes(data, 3);
+            port.writeBytes(data, data.length);
             // Wait for Scale to answer
             byte[] readBuffer = new byte[30];
             port.readBytes(readBuffer, readBuffer.length);

@@ -25,7 +25,6 @@ import com.caldedex.NonStopShop.zvt.types.IntermediateStatusInformation;
 import com.caldedex.NonStopShop.zvt.types.PaymentInformation;
 
 import java.math.BigDecimal;
-import java.math.BigInteger;
 import java.util.Date;
 import java.util.EnumSet;
 import java.util.List;
@@ -162,7 +161,7 @@ public class PosService implements Runnable, IssueEventListener, ScaleApproveWin
      * digits below a cent.
      */
     private int calculateAuthorizationPrice() {
-        BigDecimal totalPrice = new BigDecimal(BigInteger.ZERO);
+        BigDecimal totalPrice = BigDecimal.ZERO;
         for (PurchaseProduct product : products) {
             if (product.getPriceType() == PriceType.FIXED_PRICE) {
                 totalPrice = totalPrice.add(product.getPrice());

@@ -9,6 +9,7 @@ import com.caldedex.NonStopShop.printer.Services.ReceiptPrinterService;
 import com.caldedex.NonStopShop.scale.ProductScaleConfig;
 import com.caldedex.NonStopShop.scale.ProductScaleService;
 import com.caldedex.NonStopShop.zvt.service.ZvtPaymentService;
+import com.caldedex.NonStopShop.zvt.types.TerminalStatusEnum;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -55,7 +56,7 @@ public class SystemStatusService {
 
     public void checkSystemReady() throws SystemNotReadyException {
         SystemStatusDTO statusDTO = getStatusDTO();
-        if (statusDTO.getZvtTerminalStatus().getValue() != 0 && !systemConfig.isSkipPayment()) {
+        if (statusDTO.getZvtTerminalStatus().getValue() != TerminalStatusEnum.PT_READY.getValue() && !systemConfig.isSkipPayment()) {
             log.error("System not ready because of terminal error");
             throw new SystemNotReadyException("Payment Terminal not ready");
         }

@@ -215,7 +215,7 @@ public class ReceiptPrinterService implements Runnable {
         // Wait for response
         byte[] response = new byte[100];
         // Reads at most 100 bytes and waits up to 1000 ms. 0 means no reply arrived.
-        int num = ExoAPI.INSTANCE.exo_api_printer_read (_printerHandle, response, 100, 1000);
+        int num = ExoAPI.INSTANCE.exo_api_printer_read (_printerHandle, response, response.length, 1000);
         if (num == 0) {
             if (!_reconnecting) log.error ("Unable to get status Information from printer. Try to reconnect.");
             _reconnecting = true;

@@ -52,7 +52,7 @@ public class ZvtEnumHelper {
 		// finden sich auch mehrere Errorcodes
 		// diese werden alle auf den Vorgangscode PAYMENT_NETWORK_ERROR = 01 gemappt
 		if (1 <= code && code <= 99) {
-			code = 01;
+			code = ZvtErrors.PAYMENT_NETWORK_ERROR.value();
 		}
 		ZvtErrors error = _errorList.get(code);
 		return error;
