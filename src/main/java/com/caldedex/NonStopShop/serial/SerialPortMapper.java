@@ -89,7 +89,7 @@ public class SerialPortMapper implements Runnable {
             }
             // A read waits at most 1000 ms for the reply.
             port.setComPortTimeouts(16, 1000,0);
-            byte[] data = new byte[]{(byte)0x3C, (byte) 0x46, (byte) 0x3E};
+            byte[] data = new byte[]{0x3C, 0x46, 0x3E};
             port.writeBytes(data, data.length);
             // Wait for Scale to answer
             byte[] readBuffer = new byte[30];

@@ -66,7 +66,7 @@ public class ZvtFormatHelper {
 		try {
 			byte packed = (byte)(
 					((data[offset] & 0x0f) << 4) | // Lower nibble of first byte
-					((data[offset + 1]) & (byte)0x0f) // Lower nibble of second byte
+					(data[offset + 1] & 0x0f) // Lower nibble of second byte
 			);
 			return Integer.parseInt(bytesAsHexString(packed));
 		}
