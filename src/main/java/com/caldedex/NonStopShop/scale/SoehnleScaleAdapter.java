@@ -81,8 +81,7 @@ public class SoehnleScaleAdapter implements SerialPortMessageListener {
      */
     @Override
     public byte[] getMessageDelimiter() {
-        byte[] ret = {0x6b,0x67};
-        return ret;
+        return new byte[] {0x6b,0x67};
     }
 
     @Override

@@ -42,7 +42,7 @@ public class ScaleApproveWindow extends JFrame {
     private final JButton cancelButton;
     private final JButton approveButton;
 
-    private boolean showingValues = false;;
+    private boolean showingValues = false;
 
     private final List<ScaleApproveWindowListener> listeners = new ArrayList<>();
 

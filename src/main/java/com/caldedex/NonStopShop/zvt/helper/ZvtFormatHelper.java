@@ -127,8 +127,7 @@ public class ZvtFormatHelper {
 			} else if (i % 2 == 0) {
 				bcd[i / 2] = tmp;
 			} else {
-				byte foo = (byte) (tmp << 4);
-				bcd[i / 2] |= foo;
+				bcd[i / 2] |= (byte) (tmp << 4);
 			}
 
 			value /= 10;

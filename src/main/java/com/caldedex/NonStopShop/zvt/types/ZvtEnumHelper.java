@@ -39,8 +39,7 @@ public class ZvtEnumHelper {
 	 * UNKNOWN.
 	 */
 	public ZvtStatus getStatusByCode(byte code) {
-		ZvtStatus status = _statusList.get(code);
-		return status;
+		return _statusList.get(code);
 	}
 
 	/**
@@ -54,13 +53,11 @@ public class ZvtEnumHelper {
 		if (1 <= code && code <= 99) {
 			code = ZvtErrors.PAYMENT_NETWORK_ERROR.value();
 		}
-		ZvtErrors error = _errorList.get(code);
-		return error;
+		return _errorList.get(code);
 	}
 
 	public ZvtIntermediateStatus intermediateStatusByCode(byte code) {
-		ZvtIntermediateStatus status = _intermediateStatusList.get(code);
-		return status;
+		return _intermediateStatusList.get(code);
 	}
 
 	public TerminalStatusEnum getTerminalStatusByValue(byte value) {
