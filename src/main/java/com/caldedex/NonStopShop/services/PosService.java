@@ -464,7 +464,7 @@ public class PosService implements Runnable, IssueEventListener, ScaleApproveWin
     }
 
     @Override
-    public void onsetZero() {
+    public void onSetZero() {
         productScaleService.setZero();
     }
 

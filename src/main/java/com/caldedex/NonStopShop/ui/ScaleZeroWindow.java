@@ -53,7 +53,7 @@ public class ScaleZeroWindow extends JFrame {
         // Set zero again button
         zeroButton = Style.createButton("", new Color(220, 220, 220), Color.BLACK);
         zeroButton.setBounds(20 + 85, 60, 200, 40);
-        zeroButton.addActionListener(e -> listeners.forEach(ScaleZeroWindowListener::onsetZero));
+        zeroButton.addActionListener(e -> listeners.forEach(ScaleZeroWindowListener::onSetZero));
         panel.add(zeroButton);
 
         // Submit button

@@ -1,9 +1,9 @@
 package com.caldedex.NonStopShop.ui.listeners;
 
 /**
- * Callbacks for the scale zero window, named as declared here.
+ * Callbacks for the two buttons of the scale zero window.
  */
 public interface ScaleZeroWindowListener {
-    void onsetZero();
+    void onSetZero();
     void onApproveZero();
 }

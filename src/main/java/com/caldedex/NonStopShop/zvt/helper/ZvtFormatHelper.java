@@ -19,10 +19,10 @@ public class ZvtFormatHelper {
 	/**
 	 * The separator is added after every byte, including the last: "0A 1B " for a space.
 	 */
-	public static String bytesAsHexString(byte[] bytes, String spaceStuff) {
+	public static String bytesAsHexString(byte[] bytes, String separator) {
 		StringBuilder builder = new StringBuilder();
 		for(byte b : bytes) {
-			builder.append(String.format("%02X" + spaceStuff, b));
+			builder.append(String.format("%02X" + separator, b));
 		}
 		
 		return builder.toString();

@@ -137,8 +137,8 @@ public class ZvtPaymentService implements Runnable, ZvtEventListener
 		try {
 			_mutex.unlock();
 			_mutexHolder = "";
-		}catch (Exception M){
-			log.error("Error unlocking payment mutex",M);
+		}catch (Exception e){
+			log.error("Error unlocking payment mutex",e);
 		}
 	}
 
